@@ -1,0 +1,5 @@
+package com.norlador.acrl;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
