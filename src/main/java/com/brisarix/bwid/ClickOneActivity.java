@@ -20,6 +20,7 @@ import com.norlador.acrl.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -64,7 +65,7 @@ public class ClickOneActivity extends ListActivity {
 
 			cur.moveToFirst();
 			while (cur.isAfterLast() == false) {
-				map = new HashMap<String, String>();
+				map = new LinkedHashMap<String, String>();
 				String dates = "";
 				String times ="";
 				times = cur.getString(2);
@@ -121,7 +122,8 @@ public class ClickOneActivity extends ListActivity {
 	}
 
 	/**
-	 * The clicked item is a map, parsed from its toString form "{k=v, k=v, ...}".
+	 * The clicked item is a map, parsed from its toString form "{k=v, k=v, ...}". The map keeps
+	 * its insertion order id, num, time, mess.
 	 */
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
@@ -176,8 +178,8 @@ public class ClickOneActivity extends ListActivity {
 								}
 								final String ccno = realno; 
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
-								builder.setMessage("Caller:\n\t" + time
-										+ "\n\nTime:\n\t" + cno + "\n\nSMS Sent:\n\t" + mess)
+								builder.setMessage("Caller:\n\t" + cno
+										+ "\n\nTime:\n\t" + time + "\n\nSMS Sent:\n\t" + mess)
 										.setCancelable(false)
 										.setPositiveButton("Call",
 												new DialogInterface.OnClickListener() {
