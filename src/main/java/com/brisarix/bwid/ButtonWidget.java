@@ -32,7 +32,7 @@ public class ButtonWidget extends AppWidgetProvider
 	PREF_NAME = "global";
 	/**
 	 * Static because the system may create a new provider instance for each broadcast. A fresh
-	 * process starts again at R.layout.main whatever "flag" holds.
+	 * process starts again at R.layout.main, so each tap first sets it from "flag".
 	 */
 	private static int
 	layoutId = R.layout.main;
@@ -93,6 +93,7 @@ public class ButtonWidget extends AppWidgetProvider
 				noty.setLatestEventInfo(context, s1, s2, contentIntent);
 				RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notif);
 				noty.contentView = contentView;
+				layoutId = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean("flag", false) ? R.layout.main1 : R.layout.main;
 				// Turning on: the current ringer mode is recorded before silencing so that turning
 				// off can restore it.
 				if(layoutId == R.layout.main){

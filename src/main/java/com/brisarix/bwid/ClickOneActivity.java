@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the logged auto-replies from table tbln in DBLOG, where columns 0-3 are id, number, time
@@ -89,12 +90,15 @@ public class ClickOneActivity extends ListActivity {
 
 				cur.moveToNext();
 			}
+			cur.close();
 			db.close();
 			adapt adapter = new adapt(this, fillMaps, R.layout.gridauto, from, to);
 			setListAdapter(adapter);
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			if(db != null && db.isOpen())
+				db.close();
 		}
 		btn = (Button)findViewById(R.id.button_clear);
 		btn.setOnClickListener(new View.OnClickListener() {			
@@ -122,7 +126,7 @@ public class ClickOneActivity extends ListActivity {
 	}
 
 	/**
-	 * The clicked item is a map, parsed from its toString form "{k=v, k=v, ...}". The map keeps
+	 * The clicked item is a map, walked in its toString form "{k=v, k=v, ...}". The map keeps
 	 * its insertion order id, num, time, mess.
 	 */
 	protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -160,6 +164,13 @@ public class ClickOneActivity extends ListActivity {
 						i = count;
 						while (true) {
 							if (keyword.charAt(i) == ',') {
+								// A contact name or message may hold ',' or '=', which the walk splits on,
+								// so the fields are taken from the map itself.
+								Map<?, ?> row = (Map<?, ?>) o;
+								cid = (String) row.get("id");
+								cno = (String) row.get("num");
+								time = (String) row.get("time");
+								mess = (String) row.get("mess");
 
 								// Looks the row up again by id to get the stored number, since the
 								// displayed "num" may be a contact name.
@@ -176,6 +187,8 @@ public class ClickOneActivity extends ListActivity {
 									}
 									cur.moveToNext();
 								}
+								cur.close();
+								db.close();
 								final String ccno = realno; 
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
 								builder.setMessage("Caller:\n\t" + cno

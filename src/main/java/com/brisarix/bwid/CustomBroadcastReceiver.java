@@ -49,7 +49,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 				TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				TeleListener customPhoneListener = new TeleListener();
 				// A new listener is registered on every broadcast. It writes to this receiver's
-				// fields, including phno.
+				// fields, including phno, and stops listening once the phone is idle.
 				telephony.listen(customPhoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 				phno = intent.getExtras().getString("incoming_number");
 				SharedPreferences.Editor editor = settings.edit();
@@ -72,6 +72,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 				// Reaching IDLE with Flag still set means the call rang and was never taken off
 				// hook. OFFHOOK clears Flag.
 				case TelephonyManager.CALL_STATE_IDLE:
+					((TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("oflgg", false);
 					editor.commit();

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.internal.telephony.ITelephony;
@@ -93,12 +94,14 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				return;
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
+				// The call is over, so this broadcast's listener stops; the next call registers its own.
+				((TelephonyManager) mydb.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 				firstcallstate = false;
 				sflag = settings.getBoolean("flag", false);
 				smess = settings.getString("mess", "I am Busy");
 				// Replies only after a RINGING with no OFFHOOK in between, so answered calls get
-				// no text.
-				if (sflag && replypending) {
+				// no text, and only to a caller whose number came with the broadcast.
+				if (sflag && replypending && !TextUtils.isEmpty(sphno)) {
 					SmsManager sms = SmsManager.getDefault();
 					smess = settings.getString("mess", "I am Busy");
 					String pp = "<AutoReply>" + smess;
@@ -149,7 +152,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				sflag = settings.getBoolean("flag", false);
-				if (sflag) {
+				// The service is null when the lookup in onReceive failed; the reply still follows.
+				if (sflag && telephonyService != null) {
 					telephonyService.silenceRinger();
 					telephonyService.endCall();
 				}

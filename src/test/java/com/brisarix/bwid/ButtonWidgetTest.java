@@ -111,6 +111,17 @@ public class ButtonWidgetTest {
 	}
 
 	@Test
+	public void turningOffAfterAProcessRestartStillTurnsOff() {
+		tap(R.id.button_one);
+		// The process restarts while the mode is on.
+		ReflectionHelpers.setStaticField(ButtonWidget.class, "layoutId", R.layout.main);
+		tap(R.id.button_one);
+
+		assertFalse(prefs.getBoolean("flag", true));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+	}
+
+	@Test
 	public void removingTheWidgetTurnsTheModeOff() {
 		tap(R.id.button_one);
 		send(AppWidgetManager.ACTION_APPWIDGET_DELETED);

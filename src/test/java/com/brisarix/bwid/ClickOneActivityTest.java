@@ -59,7 +59,7 @@ public class ClickOneActivityTest {
 	public void contacts() {
 		ContactsStandIn book = Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
 		book.number = "5550101";
-		book.name = "Anna";
+		book.name = "Doe, Anna";
 	}
 
 	private void logReplies() {
@@ -82,7 +82,7 @@ public class ClickOneActivityTest {
 
 		assertEquals(2, list.getCount());
 		assertEquals("1", cell(list, 0, R.id.texttt1));
-		assertEquals("Anna", cell(list, 0, R.id.texttt2));
+		assertEquals("Doe, Anna", cell(list, 0, R.id.texttt2));
 		assertEquals("9:05  16/12/2026", cell(list, 0, R.id.texttt3));
 		assertEquals("I am at work", cell(list, 0, R.id.texttt4));
 		assertEquals("5550202", cell(list, 1, R.id.texttt2));
@@ -104,7 +104,7 @@ public class ClickOneActivityTest {
 		activity.getListView().performItemClick(null, 0, 0);
 
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("Caller:\n\tAnna\n\nTime:\n\t9:05  16/12/2026\n\nSMS Sent:\n\tI am at work",
+		assertEquals("Caller:\n\tDoe, Anna\n\nTime:\n\t9:05  16/12/2026\n\nSMS Sent:\n\tI am at work",
 				shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -70,13 +70,13 @@ public class MissedCallReplyTest {
 				.putBoolean("flag", flag).putString("mess", MESS).commit();
 	}
 
-	private void call(int... states) {
+	private void call(String number, int... states) {
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-				.putExtra("incoming_number", CALLER));
+				.putExtra("incoming_number", number));
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int state : states) {
-			phone.setCallState(state, CALLER);
+			phone.setCallState(state, number);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class MissedCallReplyTest {
 	@Test
 	public void missedCallGetsReplyWhenCritical() {
 		mode(true, true);
-		call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE);
+		call(CALLER, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE);
 		assertRepliedOnce();
 		assertEquals(0, service.ended);
 	}
@@ -112,7 +112,7 @@ public class MissedCallReplyTest {
 	@Test
 	public void missedCallIsEndedAndGetsReplyWithPermission() {
 		mode(false, true);
-		call(TelephonyManager.CALL_STATE_RINGING);
+		call(CALLER, TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(1, service.silenced);
 		assertEquals(1, service.ended);
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, CALLER);
@@ -120,10 +120,43 @@ public class MissedCallReplyTest {
 	}
 
 	@Test
+	public void missedCallIsRepliedWithoutTheTelephonyService() {
+		TelephonyManager.setupITelephonyForTest(null);
+		mode(false, true);
+		call(CALLER, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE);
+		assertRepliedOnce();
+	}
+
+	@Test
+	public void withheldCallerIsEndedWithoutReply() {
+		mode(false, true);
+		call(null, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(1, service.ended);
+		assertNoReply();
+	}
+
+	@Test
+	public void eachCallerGetsTheirOwnReply() {
+		for (boolean critical : new boolean[] { true, false }) {
+			mode(critical, true);
+			// The phone makes new receivers for each broadcast, where this host keeps one of each.
+			Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+					.putExtra("incoming_number", "5550199");
+			new CustomBroadcastReceiver().onReceive(app, ringing);
+			new PhoneCallReceiver().onReceive(app, ringing);
+			phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550199");
+			phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "5550199");
+			call(CALLER, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE);
+			assertEquals(CALLER, sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+		}
+		assertEquals(2, service.ended);
+	}
+
+	@Test
 	public void answeredCallGetsNoReply() {
 		for (boolean critical : new boolean[] { true, false }) {
 			mode(critical, true);
-			call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK,
+			call(CALLER, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK,
 					TelephonyManager.CALL_STATE_IDLE);
 			assertNoReply();
 		}
@@ -133,7 +166,7 @@ public class MissedCallReplyTest {
 	public void modeOffGetsNoReply() {
 		for (boolean critical : new boolean[] { true, false }) {
 			mode(critical, false);
-			call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE);
+			call(CALLER, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE);
 			assertNoReply();
 		}
 		assertEquals(0, service.ended);
