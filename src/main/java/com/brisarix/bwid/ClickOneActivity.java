@@ -20,7 +20,6 @@ import com.norlador.acrl.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,7 +65,7 @@ public class ClickOneActivity extends ListActivity {
 
 			cur.moveToFirst();
 			while (cur.isAfterLast() == false) {
-				map = new LinkedHashMap<String, String>();
+				map = new HashMap<String, String>();
 				String dates = "";
 				String times ="";
 				times = cur.getString(2);
@@ -126,8 +125,7 @@ public class ClickOneActivity extends ListActivity {
 	}
 
 	/**
-	 * The clicked item is a map, walked in its toString form "{k=v, k=v, ...}". The map keeps
-	 * its insertion order id, num, time, mess.
+	 * The clicked item is a map, walked in its toString form "{k=v, k=v, ...}".
 	 */
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);

@@ -40,8 +40,6 @@ public class ButtonWidgetTest {
 
 	@Before
 	public void placeWidget() {
-		// The static layout outlives a test in this sandbox; a fresh process starts at main.
-		ReflectionHelpers.setStaticField(ButtonWidget.class, "layoutId", R.layout.main);
 		app = RuntimeEnvironment.getApplication();
 		host = shadowOf(AppWidgetManager.getInstance(app));
 		audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
