@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 4: the home-screen widget, placed and tapped as the home screen does. */
+/** The home-screen widget, placed and tapped as the home screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonWidgetTest {
 	private Application app;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6, 7 and 10: the reply log, a log entry and the ad view on both screens. */
+/** The reply log, a log entry and the ad view on both screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickOneActivityTest {
 

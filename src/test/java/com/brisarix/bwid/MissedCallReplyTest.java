@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 8 and 9: a missed call gets the reply text, from the receivers the manifest declares. */
+/** A missed call gets the reply text, from the receivers the manifest declares. */
 @RunWith(PhoneHostRunner.class)
 public class MissedCallReplyTest {
 	private static final String CALLER = "5550101";

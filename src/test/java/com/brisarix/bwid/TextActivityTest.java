@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the reply-text screen. */
+/** The reply-text screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TextActivityTest {
 
