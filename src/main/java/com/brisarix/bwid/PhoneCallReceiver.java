@@ -45,7 +45,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		settings = context.getSharedPreferences(PREF_NAME, 0);
+		settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// A true "critical" preference turns the whole feature off. The listener checks it again
 		// because it keeps receiving call states after this broadcast ends.
 		scritical = settings.getBoolean("critical", false);
@@ -141,7 +141,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 							+ ", '" + mmm2 + "', "
 							+ DatabaseUtils.sqlEscapeString(smess) + ");";
 					db = mydb
-							.openOrCreateDatabase("DBLOG", 0, null);
+							.openOrCreateDatabase("DBLOG", Context.MODE_PRIVATE, null);
 					db.execSQL(a);
 					db.execSQL(b);
 					db.close();

@@ -1,6 +1,7 @@
 package com.brisarix.bwid;
 
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -51,7 +52,7 @@ public class textActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				String smess = txtMessage.getText().toString();
-				SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Uses the same "global" preferences and "mess" key that PhoneCallReceiver reads
 				// for the reply.

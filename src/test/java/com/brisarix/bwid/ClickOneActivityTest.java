@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -63,7 +64,7 @@ public class ClickOneActivityTest {
 	}
 
 	private void logReplies() {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("DBLOG", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("DBLOG", Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS tbln (ID INTEGER PRIMARY KEY, NUMBER TEXT, TIME TEXT, MESS TEXT);");
 		db.execSQL("INSERT INTO tbln VALUES(null, ?, ?, ?);", new Object[] { "5550101", "9:05  16/12/2026", "I am at work" });
 		db.execSQL("INSERT INTO tbln VALUES(null, ?, ?, ?);", new Object[] { "5550202", "18:40  16/12/2026", "Mobile is charging" });

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -66,7 +67,7 @@ public class MissedCallReplyTest {
 	}
 
 	private void mode(boolean critical, boolean flag) {
-		app.getSharedPreferences("global", 0).edit().putBoolean("critical", critical)
+		app.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putBoolean("critical", critical)
 				.putBoolean("flag", flag).putString("mess", MESS).commit();
 	}
 
@@ -86,7 +87,7 @@ public class MissedCallReplyTest {
 		assertTrue(sent.getParts().size() > 1);
 		assertEquals("<AutoReply>" + MESS, String.join("", sent.getParts()));
 
-		SQLiteDatabase db = app.openOrCreateDatabase("DBLOG", 0, null);
+		SQLiteDatabase db = app.openOrCreateDatabase("DBLOG", Context.MODE_PRIVATE, null);
 		Cursor logged = db.rawQuery("SELECT NUMBER, TIME, MESS FROM tbln", null);
 		assertEquals(1, logged.getCount());
 		logged.moveToFirst();
