@@ -84,13 +84,11 @@ public class ButtonWidget extends AppWidgetProvider
 			// super.onReceive, which dispatches update, enable and disable.
 			if (intent.getAction().equals(ButtonWidget.ACTION_WIDGET_RECEIVER)) 
 			{
-				String s1="Qs Auto Call Responder";
-				String s2="Active";
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);	
 				NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); 
 				Notification noty = new Notification(R.drawable.icon1, "Qs Auto Call Responder Activated", System.currentTimeMillis()); 
 				noty.flags |= Notification.FLAG_ONGOING_EVENT;				
-				noty.setLatestEventInfo(context, s1, s2, contentIntent);
+				noty.setLatestEventInfo(context, "Qs Auto Call Responder", "Active", contentIntent);
 				RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notif);
 				noty.contentView = contentView;
 				layoutId = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean("flag", false) ? R.layout.main1 : R.layout.main;
@@ -104,13 +102,12 @@ public class ButtonWidget extends AppWidgetProvider
 					settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 					editor = settings.edit();		
 					editor.putBoolean("flag", true);
-					AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 					mAudio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);				
 					// "critical" is true only when the permission is denied.
 					// CustomBroadcastReceiver does nothing unless it is true.
 					if(context.checkCallingOrSelfPermission("android.permission.MODIFY_PHONE_STATE") == PackageManager.PERMISSION_DENIED){
 						editor.putBoolean("critical", true);
-						switch (audio.getRingerMode()) {
+						switch (mAudio.getRingerMode()) {
 						case AudioManager.RINGER_MODE_NORMAL:
 							editor.putBoolean("normal", true);
 							editor.putBoolean("silent", false);

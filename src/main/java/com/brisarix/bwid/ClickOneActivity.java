@@ -54,7 +54,7 @@ public class ClickOneActivity extends ListActivity {
 		setContentView(R.layout.text);	
 		TapForTap.setDefaultAppId("YOUR_TAPFORTAP_APP_ID");
 		TapForTap.checkIn(this);
-		ad = (AdView)findViewById(R.id.webview);
+		ad = findViewById(R.id.webview);
 		ad.loadAds();
 		// Any failure leaves the list empty. This includes a missing table, which exists only
 		// after the receiver logs its first reply or is gone after Clear.
@@ -99,7 +99,7 @@ public class ClickOneActivity extends ListActivity {
 			if(db != null && db.isOpen())
 				db.close();
 		}
-		btn = (Button)findViewById(R.id.button_clear);
+		btn = findViewById(R.id.button_clear);
 		btn.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				try{	
@@ -142,9 +142,7 @@ public class ClickOneActivity extends ListActivity {
 			} else
 				break;
 		}
-		StringBuffer 
-		tas = new StringBuffer(chas);
-		mess = tas.reverse().toString();
+		mess = new StringBuffer(chas).reverse().toString();
 		boolean ind = false;
 		int count = 0, i = 0;
 		// Walks the first three entries. Characters after each '=' up to the next ',' go into cid,

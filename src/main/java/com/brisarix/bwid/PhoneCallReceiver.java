@@ -104,10 +104,9 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				if (sflag && replypending && !TextUtils.isEmpty(sphno)) {
 					SmsManager sms = SmsManager.getDefault();
 					smess = settings.getString("mess", "I am Busy");
-					String pp = "<AutoReply>" + smess;
 
 					// Splits text that is too long for one SMS into parts sent together.
-					ArrayList<String> smstext = sms.divideMessage(pp);
+					ArrayList<String> smstext = sms.divideMessage("<AutoReply>" + smess);
 
 					sms.sendMultipartTextMessage(sphno, null, smstext, null,
 							null);

@@ -33,12 +33,12 @@ public class textActivity extends ListActivity {
 		TapForTap.setDefaultAppId("YOUR_TAPFORTAP_APP_ID");
 		TapForTap.checkIn(this);
 
-		adView = (AdView) findViewById(R.id.webview);
+		adView = findViewById(R.id.webview);
 
 		adView.loadAds();
 
-		txtMessage = (EditText) findViewById(R.id.txtFieldId);
-		btn = (Button) findViewById(R.id.button_save);
+		txtMessage = findViewById(R.id.txtFieldId);
+		btn = findViewById(R.id.button_save);
 		
 		// Tapping a preset only fills the text field; nothing is stored until save.
 		String[] list = { "I am Busy now call you later",
@@ -69,9 +69,7 @@ public class textActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		Object o = this.getListAdapter().getItem(position);
-		String pen = o.toString();
-		txtMessage.setText(pen);
+		txtMessage.setText(getListAdapter().getItem(position).toString());
 	}
 
 }
