@@ -38,7 +38,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	private String PREF_NAME = "global";
 	boolean sflag = false;
 	String sphno = "";
-	public Context mydb;
+	public Context con;
 	String smess;
 	boolean firstcallstate = true;
 	Boolean  scritical=true;
@@ -51,7 +51,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		scritical = settings.getBoolean("critical", false);
 		if(scritical)
 			return;
-		mydb = context;
+		con = context;
 		sflag = settings.getBoolean("flag", false);
 		smess = settings.getString("mess", "I am Busy");
 		scritical = settings.getBoolean("critical", false);
@@ -95,7 +95,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				// The call is over, so this broadcast's listener stops; the next call registers its own.
-				((TelephonyManager) mydb.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+				((TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 				firstcallstate = false;
 				sflag = settings.getBoolean("flag", false);
 				smess = settings.getString("mess", "I am Busy");
@@ -118,31 +118,31 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 					yy = cal.get(Calendar.YEAR);
 					hh = cal.get(Calendar.HOUR_OF_DAY);
 					mm2 = cal.get(Calendar.MINUTE);
-					String xxx = Integer.toString(mm2);
+					String mins = Integer.toString(mm2);
 					// Zero-pads minutes, so 9 becomes "09".
 					if (mm2 < 10) {
-						xxx = "0" + Integer.toString(mm2);
+						mins = "0" + Integer.toString(mm2);
 					}
-					String mmm2 = "";
+					String time = "";
 					// Calendar.MONTH counts from zero.
 					mm1++;
-					mmm2 = Integer.toString(hh) + ":" + xxx;
-					String mmm1 = Integer.toString(dd) + "/"
+					time = Integer.toString(hh) + ":" + mins;
+					String date = Integer.toString(dd) + "/"
 							+ Integer.toString(mm1) + "/" + Integer.toString(yy);
-					mmm2 = mmm2 + "  " + mmm1;
+					time = time + "  " + date;
 
 					smess = settings.getString("mess", "I am Busy");
-					String a = "CREATE TABLE IF NOT EXISTS tbln (ID INTEGER PRIMARY KEY, NUMBER TEXT, TIME TEXT, MESS TEXT);";
+					String create = "CREATE TABLE IF NOT EXISTS tbln (ID INTEGER PRIMARY KEY, NUMBER TEXT, TIME TEXT, MESS TEXT);";
 					// Number and message are escaped; the time string holds only digits and
 					// separators.
-					String b = "INSERT INTO tbln VALUES(null, "
+					String insert = "INSERT INTO tbln VALUES(null, "
 							+ DatabaseUtils.sqlEscapeString(sphno)
-							+ ", '" + mmm2 + "', "
+							+ ", '" + time + "', "
 							+ DatabaseUtils.sqlEscapeString(smess) + ");";
-					db = mydb
+					db = con
 							.openOrCreateDatabase("DBLOG", Context.MODE_PRIVATE, null);
-					db.execSQL(a);
-					db.execSQL(b);
+					db.execSQL(create);
+					db.execSQL(insert);
 					db.close();
 					replypending = false;
 
